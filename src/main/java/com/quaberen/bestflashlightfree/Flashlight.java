@@ -75,12 +75,15 @@ public class Flashlight extends Activity{
 	boolean morseButtonsHidden;
 	boolean lightModesHidden;
 	/**
-	 * Limits the unsupported-LED message to once per activity instance.
+	 * Limits the LED unsupported or failed message to once per activity instance.
 	 */
 	boolean ledUnsupportedShown;
 
 	// A timer for multi mode use
 	CountDownTimer modeTimer;
+
+	// The Morse thread last started, interrupted when a mode or message starts or the app closes
+	Thread morseThread;
 
 	// Empty string
 	String emptyText = "";
@@ -210,6 +213,11 @@ public class Flashlight extends Activity{
 
 		} catch(Exception Ex){
 
+			if (ledUnsupportedShown==false){
+
+				Toast.makeText(getApplicationContext(), "The LED could not be switched.", Toast.LENGTH_LONG).show();
+				ledUnsupportedShown=true;
+			}
 		}
 	}
 
@@ -639,6 +647,9 @@ public class Flashlight extends Activity{
 				modeTimer.cancel();
 			}
 
+			if (morseThread!=null)
+				morseThread.interrupt();
+
 			// Any mode string other than "LED" switches the torch off.
 			setTorch("CRAZY");
 
@@ -692,6 +703,9 @@ public class Flashlight extends Activity{
 
 				modeTimer.cancel();
 			}
+
+			if (morseThread!=null)
+				morseThread.interrupt();
 
 			setTorch("HELP");
 
@@ -762,6 +776,9 @@ public class Flashlight extends Activity{
 				modeTimer.cancel();
 			}
 
+			if (morseThread!=null)
+				morseThread.interrupt();
+
 			mainImage.setBackgroundColor(Color.BLACK);
 
 			setTorch("LED");
@@ -783,6 +800,9 @@ public class Flashlight extends Activity{
 
 				modeTimer.cancel();
 			}
+
+			if (morseThread!=null)
+				morseThread.interrupt();
 
 			// The torch is turned off before release because on the legacy path setTorch still
 			// needs the open camera.
@@ -992,6 +1012,9 @@ public class Flashlight extends Activity{
 				modeTimer.cancel();
 			}
 
+			if (morseThread!=null)
+				morseThread.interrupt();
+
 			setTorch("RANDOM");
 
 			mainImage.setBackgroundColor(randomColor());
@@ -1044,6 +1067,9 @@ public class Flashlight extends Activity{
 					modeTimer.cancel();
 				}
 
+				if (morseThread!=null)
+					morseThread.interrupt();
+
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(morseText.getWindowToken(), 0);
 
@@ -1056,6 +1082,7 @@ public class Flashlight extends Activity{
 				mainImage.setBackgroundColor(Color.BLACK);
 
 				MorseScreenThread screenMorseThread = new MorseScreenThread(mainImage);
+				morseThread = screenMorseThread;
 				screenMorseThread.start(); 
 			}
 
@@ -1083,6 +1110,9 @@ public class Flashlight extends Activity{
 					modeTimer.cancel();
 				}
 
+				if (morseThread!=null)
+					morseThread.interrupt();
+
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(morseText.getWindowToken(), 0);
 
@@ -1094,6 +1124,7 @@ public class Flashlight extends Activity{
 				morseChars =morseText.getText().toString().toUpperCase().split("(?<=\\G.{1})");
 
 				MorseLedThread ledMorseThread = new MorseLedThread();
+				morseThread = ledMorseThread;
 				ledMorseThread.start();
 
 				mainImage.setBackgroundColor(Color.BLACK);
@@ -1135,6 +1166,9 @@ public class Flashlight extends Activity{
 
 				modeTimer.cancel();
 			}
+
+			if (morseThread!=null)
+				morseThread.interrupt();
 
 			setTorch("STROBE");
 
@@ -1205,6 +1239,9 @@ public class Flashlight extends Activity{
 				modeTimer.cancel();
 			}
 
+			if (morseThread!=null)
+				morseThread.interrupt();
+
 			setTorch("TAXI");
 
 			modeTimer = new CountDownTimer (60000, 200){
@@ -1251,6 +1288,9 @@ public class Flashlight extends Activity{
 
 			modeTimer.cancel();
 		} 
+
+		if (morseThread!=null)
+			morseThread.interrupt();
 
 		// Any running mode is stopped and both lights reset before the popup is toggled.
 		setTorch("Off");

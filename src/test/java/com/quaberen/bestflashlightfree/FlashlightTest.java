@@ -181,6 +181,14 @@ public class FlashlightTest {
 		activity.morseText.setText("SOS");
 		tap(R.id.btnMORSELCD);
 		assertSos(() -> screen() == Color.WHITE);
+
+		// A mode chosen while a message plays stops the message.
+		tap(R.id.btnMORSELCD);
+		tapInPopup(R.id.btnLEDMODE);
+		for (long end = System.nanoTime() + 1_500_000_000L; System.nanoTime() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Color.BLACK, screen());
+		}
 	}
 
 	@Test
