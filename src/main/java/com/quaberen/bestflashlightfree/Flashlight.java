@@ -277,7 +277,7 @@ public class Flashlight extends Activity{
 
 				if (desiredCode==morseTable[i][0].charAt(0)){
 
-					morseCode=morseTable[i][1].toString();
+					morseCode=morseTable[i][1];
 				}
 			}
 
@@ -863,7 +863,7 @@ public class Flashlight extends Activity{
 				getWindow().setAttributes(windowParams);
 
 				// Make an ad request
-				adView = (AdView)this.findViewById(R.id.flashlightAd);    		
+				adView = this.findViewById(R.id.flashlightAd);    		
 				adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 
@@ -878,23 +878,23 @@ public class Flashlight extends Activity{
 				lightModesHidden=true;
 				ledUnsupportedShown=false;
 
-				morseHelpButton = (Button)findViewById(R.id.btnMORSEHELP);
-				morseLedButton = (Button)findViewById(R.id.btnMORSELED);
-				morseLcdButton = (Button)findViewById(R.id.btnMORSELCD);
-				morseModeButton = (Button)findViewById(R.id.btnMORSEMODE);
-				lightModesButton = (Button)findViewById(R.id.btnLIGHTMODES);
-				ledModeButton = (Button)findViewById(R.id.btnLEDMODE);
-				helpModeButton = (Button)findViewById(R.id.btnHELPMODE);
-				strobeModeButton = (Button)findViewById(R.id.btnSTROBEMODE);
-				crazyModeButton = (Button)findViewById(R.id.btnCRAZYMODE);
-				randomModeButton = (Button)findViewById(R.id.btnRANDOMMODE);
-				taxiModeButton = (Button)findViewById(R.id.btnTAXIMODE);
+				morseHelpButton = findViewById(R.id.btnMORSEHELP);
+				morseLedButton = findViewById(R.id.btnMORSELED);
+				morseLcdButton = findViewById(R.id.btnMORSELCD);
+				morseModeButton = findViewById(R.id.btnMORSEMODE);
+				lightModesButton = findViewById(R.id.btnLIGHTMODES);
+				ledModeButton = findViewById(R.id.btnLEDMODE);
+				helpModeButton = findViewById(R.id.btnHELPMODE);
+				strobeModeButton = findViewById(R.id.btnSTROBEMODE);
+				crazyModeButton = findViewById(R.id.btnCRAZYMODE);
+				randomModeButton = findViewById(R.id.btnRANDOMMODE);
+				taxiModeButton = findViewById(R.id.btnTAXIMODE);
 
-				morseText = (EditText)findViewById(R.id.morseCodeText);
+				morseText = findViewById(R.id.morseCodeText);
 
-				mainImage = (ImageView)findViewById(R.id.MainImage);
+				mainImage = findViewById(R.id.MainImage);
 
-				directions = (TextView)findViewById(R.id.directions);
+				directions = findViewById(R.id.directions);
 
 				// 36 rows: 26 letters then 10 digits. The array must be allocated before
 				// initMorseTable fills it.
@@ -1327,7 +1327,7 @@ public class Flashlight extends Activity{
 					LayoutParams.WRAP_CONTENT, false);  
 			lightModesPopup.setAnimationStyle(android.R.style.Animation_Dialog);
 
-			ImageView mainImage = (ImageView)findViewById(R.id.MainImage);
+			ImageView mainImage = findViewById(R.id.MainImage);
 			// Centred, shifted 40 pixels down.
 			lightModesPopup.showAtLocation(mainImage, Gravity.CENTER, 0, 40); 
 

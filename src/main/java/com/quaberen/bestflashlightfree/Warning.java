@@ -64,7 +64,7 @@ public class Warning extends Activity {
 		setContentView(R.layout.warning);
 
 		// Make an ad request
-		adView = (AdView)this.findViewById(R.id.warningAd);    		
+		adView = this.findViewById(R.id.warningAd);    		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
