@@ -1081,9 +1081,8 @@ public class Flashlight extends Activity{
 
 				mainImage.setBackgroundColor(Color.BLACK);
 
-				MorseScreenThread screenMorseThread = new MorseScreenThread(mainImage);
-				morseThread = screenMorseThread;
-				screenMorseThread.start(); 
+				morseThread = new MorseScreenThread(mainImage);
+				morseThread.start(); 
 			}
 
 		} catch (Exception Ex) {
@@ -1123,9 +1122,8 @@ public class Flashlight extends Activity{
 
 				morseChars =morseText.getText().toString().toUpperCase().split("(?<=\\G.{1})");
 
-				MorseLedThread ledMorseThread = new MorseLedThread();
-				morseThread = ledMorseThread;
-				ledMorseThread.start();
+				morseThread = new MorseLedThread();
+				morseThread.start();
 
 				mainImage.setBackgroundColor(Color.BLACK);
 
@@ -1327,7 +1325,6 @@ public class Flashlight extends Activity{
 					LayoutParams.WRAP_CONTENT, false);  
 			lightModesPopup.setAnimationStyle(android.R.style.Animation_Dialog);
 
-			ImageView mainImage = findViewById(R.id.MainImage);
 			// Centred, shifted 40 pixels down.
 			lightModesPopup.showAtLocation(mainImage, Gravity.CENTER, 0, 40); 
 
