@@ -444,10 +444,11 @@ public class Flashlight extends Activity{
 
 				for (int i=0;i<morseChars.length;i++){
 
-					// 65 to 90 is 'A' to 'Z'. Any other character, including a space, punctuation
-					// or a non-ASCII letter left after toUpperCase, becomes a 700 ms pause. Each
-					// element is non-empty only because the start handlers reject empty text.
-					if (morseChars[i].charAt(0)>=65 && morseChars[i].charAt(0)<=90 || morseChars[i].charAt(0)>='0' && morseChars[i].charAt(0)<='9'){
+					// Any character other than 'A' to 'Z' and '0' to '9', including a space,
+					// punctuation or a non-ASCII letter left after toUpperCase, becomes a 700 ms
+					// pause. Each element is non-empty only because the start handlers reject
+					// empty text.
+					if (morseChars[i].charAt(0)>='A' && morseChars[i].charAt(0)<='Z' || morseChars[i].charAt(0)>='0' && morseChars[i].charAt(0)<='9'){
 
 						currentMorse = getMorseCode(morseChars[i].charAt(0));
 						// This regex splits a string into one-character strings, so "..." becomes
@@ -532,7 +533,7 @@ public class Flashlight extends Activity{
 
 				for (int i=0;i<morseChars.length;i++){
 
-					if (morseChars[i].charAt(0)>=65 && morseChars[i].charAt(0)<=90 || morseChars[i].charAt(0)>='0' && morseChars[i].charAt(0)<='9'){
+					if (morseChars[i].charAt(0)>='A' && morseChars[i].charAt(0)<='Z' || morseChars[i].charAt(0)>='0' && morseChars[i].charAt(0)<='9'){
 
 						currentMorse = getMorseCode(morseChars[i].charAt(0));
 						String[] individualLetter = currentMorse.split("(?<=\\G.{1})");
@@ -841,7 +842,7 @@ public class Flashlight extends Activity{
 
 		try{
 
-			SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+			SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 			boolean warningBypassed = settings.getBoolean("bypassWarning", false);
 
 			// Until the warning has been accepted, this activity closes and opens Warning. The
@@ -858,8 +859,8 @@ public class Flashlight extends Activity{
 
 				// Set the max brightness
 				windowParams = getWindow().getAttributes();
-				// 1 is full brightness on the 0 to 1 scale for this window only.
-				windowParams.screenBrightness = 1;
+				// Full brightness for this window only.
+				windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 				getWindow().setAttributes(windowParams);
 
 				// Make an ad request

@@ -36,9 +36,8 @@ public class Warning extends Activity {
 	public void StartFlashlightActivity (View v){
 
 		try{
-			// The file name and key must match the ones Flashlight reads. Mode 0 is private to the
-			// app.
-			SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
+			// The file name and key must match the ones Flashlight reads.
+			SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();		
 			editor.putBoolean("bypassWarning", true);
 
