@@ -77,7 +77,7 @@ public class Flashlight extends Activity{
 	/**
 	 * Limits the LED unsupported or failed message to once per activity instance.
 	 */
-	boolean ledUnsupportedShown;
+	boolean ledMessageShown;
 
 	// A timer for multi mode use
 	CountDownTimer modeTimer;
@@ -203,20 +203,20 @@ public class Flashlight extends Activity{
 
 					// The unsupported message is shown at most once per activity instance.
 					// onCreate resets the flag.
-					if (ledUnsupportedShown==false){
+					if (ledMessageShown==false){
 
 						Toast.makeText(getApplicationContext(), "LED mode currently not supported for your model.", Toast.LENGTH_LONG).show();
-						ledUnsupportedShown=true;
+						ledMessageShown=true;
 					}
 				}
 			}
 
 		} catch(Exception Ex){
 
-			if (ledUnsupportedShown==false){
+			if (ledMessageShown==false){
 
 				Toast.makeText(getApplicationContext(), "The LED could not be switched.", Toast.LENGTH_LONG).show();
-				ledUnsupportedShown=true;
+				ledMessageShown=true;
 			}
 		}
 	}
@@ -235,8 +235,8 @@ public class Flashlight extends Activity{
 			int[] arrColors = {Color.BLUE, Color.RED, Color.GREEN, Color.GRAY, 		                    
 					Color.CYAN, Color.YELLOW, Color.MAGENTA};
 
-			int generator = new Random().nextInt(arrColors.length);
-			newColor = arrColors[generator];
+			int colorIndex = new Random().nextInt(arrColors.length);
+			newColor = arrColors[colorIndex];
 
 			// Rerolls until the colour differs from the previous one, so two ticks never show the
 			// same colour. lastColor starts at 0, which is not in the palette, so the first pick
@@ -454,16 +454,16 @@ public class Flashlight extends Activity{
 						// This regex splits a string into one-character strings, so "..." becomes
 						// [".", ".", "."]. Only one of the two checks below can match each
 						// element.
-						String[] individualLetter = currentMorse.split("(?<=\\G.{1})");
+						String[] letterSymbols = currentMorse.split("(?<=\\G.{1})");
 
-						for (int x=0;x<individualLetter.length;x++){
+						for (int x=0;x<letterSymbols.length;x++){
 
 							// Timing unit is 100 ms: a 100 ms gap before each symbol, a dot lit
 							// for 100 ms, a dash for 300 ms, and 300 ms after each letter. For
 							// "SOS" that is 500 + (600+300) + (1200+300) + (600+300) = 3800 ms.
 							Thread.sleep(100);
 
-							if (individualLetter[x].contains("-")){
+							if (letterSymbols[x].contains("-")){
 
 								setScreenColor(Color.WHITE);
 
@@ -472,7 +472,7 @@ public class Flashlight extends Activity{
 								setScreenColor(Color.BLACK);
 							}
 
-							if (individualLetter[x].contains(".")){
+							if (letterSymbols[x].contains(".")){
 
 								setScreenColor(Color.WHITE);
 
@@ -536,13 +536,13 @@ public class Flashlight extends Activity{
 					if (morseChars[i].charAt(0)>='A' && morseChars[i].charAt(0)<='Z' || morseChars[i].charAt(0)>='0' && morseChars[i].charAt(0)<='9'){
 
 						currentMorse = getMorseCode(morseChars[i].charAt(0));
-						String[] individualLetter = currentMorse.split("(?<=\\G.{1})");
+						String[] letterSymbols = currentMorse.split("(?<=\\G.{1})");
 
-						for (int x=0;x<individualLetter.length;x++){
+						for (int x=0;x<letterSymbols.length;x++){
 
 							Thread.sleep(100);
 
-							if (individualLetter[x].contains("-")){
+							if (letterSymbols[x].contains("-")){
 
 								setLedState(true);
 
@@ -551,7 +551,7 @@ public class Flashlight extends Activity{
 								setLedState(false);
 							}
 
-							if (individualLetter[x].contains(".")){
+							if (letterSymbols[x].contains(".")){
 
 								setLedState(true);
 
@@ -877,7 +877,7 @@ public class Flashlight extends Activity{
 				// Set the boolean values
 				morseButtonsHidden=true;
 				lightModesHidden=true;
-				ledUnsupportedShown=false;
+				ledMessageShown=false;
 
 				morseHelpButton = findViewById(R.id.btnMORSEHELP);
 				morseLedButton = findViewById(R.id.btnMORSELED);
